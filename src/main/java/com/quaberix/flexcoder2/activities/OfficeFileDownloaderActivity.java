@@ -87,6 +87,11 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	public void makeFullScreen(){
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -159,6 +159,7 @@ public class JsonTableProvider implements AbstractTableProvider<JsonTable>
     public void toNode(Node node)
     {
         ((Element) node).setAttribute(XML_ROOT_ATTRIBUTE, this.root);
+        ((Element) node).setAttribute("Id", String.valueOf(this.id));
 
         try
         {

@@ -1,0 +1,5 @@
+package com.quaberix.flexcoder2.managers;
+
+public class ConnectionManager {
+    public static String fxVersion;
+}

@@ -1,0 +1,6 @@
+package com.weltetor.datasource.property;
+
+public interface IItemProperty
+{
+    String getPropertyValue();
+}
