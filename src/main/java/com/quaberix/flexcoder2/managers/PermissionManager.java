@@ -29,7 +29,8 @@ public class PermissionManager {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean isGranted = true;
+        // An interrupted request answers with no results, which grants nothing.
+        boolean isGranted = grantResults.length > 0;
         for (int result : grantResults) {
             isGranted &= result == PackageManager.PERMISSION_GRANTED;
         }

@@ -98,6 +98,9 @@ public class OfficeFileDownloaderActivityTest {
         assertEquals(1006, shadowOf(denied).getLastRequestedPermission().requestCode);
         denied.onRequestPermissionsResult(1006, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(denied.isFinishing());
+        OfficeFileDownloaderActivity interrupted = download("http://localhost:8080/report.rtf");
+        interrupted.onRequestPermissionsResult(1006, STORAGE, new int[0]);
+        assertTrue(interrupted.isFinishing());
         assertFalse(report.exists());
 
         OfficeFileDownloaderActivity granted = download("http://localhost:8080/report.rtf");
