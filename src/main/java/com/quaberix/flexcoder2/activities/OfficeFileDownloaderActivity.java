@@ -16,12 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quaberix.flexcoder2.managers.PermissionManager;
+import com.quaberix.flexcoder2.utilities.SecurityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 
@@ -36,7 +38,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 	String fileName;
 	int myProgress;
 	static int filecount = 0;
-	private static String mFileName = null;
+	private String mFileName = null;
 	DownloadFile downloaderTask;
 
 	boolean mStartPlaying = true;
@@ -116,7 +118,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 	/**
 	 * The task reports its outcome here, and cancelDownload overrides it with CANCEL.
 	 */
-	private DOWNLOAD_STATE isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
+	private volatile DOWNLOAD_STATE isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
 	String url;
 
 	private class DownloadFile extends AsyncTask<String, Integer, Void> {
@@ -131,13 +133,16 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 
 		@Override
 		protected void onPreExecute(){
+			// Runs on the UI thread before the worker starts, so a later cancelDownload's CANCEL is
+			// never overwritten.
+			isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
 		}
 
 		@Override
 		protected Void doInBackground(String... url) {
+			File outputFile = null;
 			try {
 
-				isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
 				isError = false;
 				String urlString = url[0];
 
@@ -158,15 +163,17 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 					}
 					x.printStackTrace();
 				}
+				if (sUrl == null) throw new MalformedURLException(urlString);
 
 				connection = (HttpURLConnection)sUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
 				int fileLength = connection.getContentLength();
 
-				// The file is named after the last path segment of the URL. For example,
-				// .../docs/report.pdf is saved as quaberix/report.pdf.
-				String SDCardRoot = Environment.getExternalStorageDirectory() + "/quaberix/";
+				// The file is named after the last path segment of the URL, in a folder named after the
+				// MD5 of the whole URL. For example, .../docs/report.pdf is saved as
+				// quaberix/<MD5 of the URL>/report.pdf.
+				String SDCardRoot = Environment.getExternalStorageDirectory() + "/quaberix/" + SecurityUtils.textToMD5(urlString, 32) + "/";
 
 				File dir = new File (SDCardRoot);
 				dir.mkdirs();
@@ -176,7 +183,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 				fileName = path_.substring(path_.lastIndexOf("/") + 1);
 				mFileName =  SDCardRoot + fileName;
 
-				File outputFile = new File(dir, fileName);
+				outputFile = new File(dir, fileName);
 
 				// An already downloaded file is opened directly
 				if (outputFile.length() > 0) {
@@ -214,6 +221,10 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 					isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_ERROR;
 
 				e.printStackTrace();
+				// A partly written file is removed, so that the length check does not later open it as
+				// a finished download.
+				if (outputFile != null)
+					outputFile.delete();
 				onPostExecute();
 			}
 			return null;
@@ -273,7 +284,10 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 				// CANCEL is set first, so a download that ends during cancellation neither opens
 				// the viewer nor shows the error dialog.
 				isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_CANCEL;
-				downloaderTask.connection.disconnect();
+				// The connection is null while the task waits to start; cancel(true) then keeps it
+				// from running.
+				if (downloaderTask.connection != null)
+					downloaderTask.connection.disconnect();
 				downloaderTask.cancel(true);
 				File file = new File(mFileName);
 				// The partial file is removed so the length check does not later open it as a

@@ -289,7 +289,8 @@ public class Combobox extends ItemBase
         DynamicActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (items.elementAt(selectedItemPosition) != null) {
+                // A load made before this runs may have left fewer entries.
+                if (selectedItemPosition < items.size() && items.elementAt(selectedItemPosition) != null) {
                     if (spinner != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -320,9 +321,9 @@ public class Combobox extends ItemBase
     public int getIndexWithText(String itemText)
     {
         ListItem item;
+        if(items == null) return -1;
         for(int loop=0; loop<items.size(); loop++)
         {
-            if(items == null) return -1;
             item = items.elementAt(loop);
             if(item != null)
                 if(item.text.compareTo(itemText) == 0)
@@ -334,9 +335,9 @@ public class Combobox extends ItemBase
     public int getIndexWithValue(String itemValue)
     {
         ListItem item;
+        if(items == null) return -1;
         for(int loop=0; loop<items.size(); loop++)
         {
-            if(items == null) return -1;
             item = items.elementAt(loop);
             if(item != null)
                 if(item.value.compareTo(itemValue) == 0)
@@ -388,9 +389,9 @@ public class Combobox extends ItemBase
                 if(data.length == 2)
                 {
                     ListItem item;
+                    if(items == null) return false;
                     for(int loop=0; loop<items.size(); loop++)
                     {
-                        if(items == null) return false;
                         item = items.elementAt(loop);
                         if(item != null)
                         {
@@ -411,6 +412,7 @@ public class Combobox extends ItemBase
             }
             else if(propertyName.compareTo(ItemPropertyConsts.PROPERTY_TEXT_ALIGNMENT) == 0) {
                 setTextAlignment(getAlignment(propertyValue));
+                return true;
             }
 
         }

@@ -19,12 +19,16 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.quaberix.flexcoder.activities.ActivityPortraid;
+import com.quaberix.flexcoder2.utilities.SecurityUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The downloader, with the REST stand-in of stubs/ serving on localhost:8080.
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OfficeFileDownloaderActivityTest {
 
+    private static final String REPORT = "http://localhost:8080/report.rtf";
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private ActivityPortraid app;
     private File report;
@@ -48,7 +54,11 @@ public class OfficeFileDownloaderActivityTest {
     @Before
     public void startApp() {
         app = Robolectric.buildActivity(ActivityPortraid.class).setup().get();
-        report = new File(Environment.getExternalStorageDirectory(), "quaberix/report.rtf");
+        report = saved(REPORT);
+    }
+
+    private static File saved(String url) {
+        return new File(Environment.getExternalStorageDirectory(), "quaberix/" + SecurityUtils.textToMD5(url, 32) + "/report.rtf");
     }
 
     private static OfficeFileDownloaderActivity download(String url) {
@@ -63,6 +73,19 @@ public class OfficeFileDownloaderActivityTest {
         }
     }
 
+    /** Waits until the download fails, and returns the error dialog that it shows. */
+    private static AlertDialog errorDialog(Activity downloader) throws InterruptedException {
+        View progress = downloader.findViewById(R.id.downloadingProgressBar);
+        for (int tries = 0; tries < 500 && progress.getVisibility() != View.GONE; tries++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("HATA: Dosya indirilemedi..", shadowOf(dialog).getTitle());
+        return dialog;
+    }
+
     private void assertViewerOpened() {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
@@ -73,7 +96,7 @@ public class OfficeFileDownloaderActivityTest {
     @Test
     public void downloadOpensTheViewer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        OfficeFileDownloaderActivity downloader = download("http://localhost:8080/report.rtf");
+        OfficeFileDownloaderActivity downloader = download(REPORT);
         idleUntil(downloader, true);
 
         assertEquals(100, ((ProgressBar) downloader.findViewById(R.id.downloadingProgressBar)).getProgress());
@@ -86,24 +109,29 @@ public class OfficeFileDownloaderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         report.getParentFile().mkdirs();
         Files.writeString(report.toPath(), "kept");
-        idleUntil(download("http://localhost:8080/report.rtf"), true);
+        idleUntil(download(REPORT), true);
 
         assertEquals("kept", Files.readString(report.toPath()));
         assertViewerOpened();
+
+        // Another URL that ends with the same name is downloaded, not taken for the kept file.
+        idleUntil(download(REPORT + "?v=2"), true);
+        File other = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
+        assertEquals(Files.readString(new File("stubs/report.rtf").toPath()), Files.readString(other.toPath()));
     }
 
     @Test
     public void permissionsAreRequestedAndTheAnswerDecides() throws Exception {
-        OfficeFileDownloaderActivity denied = download("http://localhost:8080/report.rtf");
+        OfficeFileDownloaderActivity denied = download(REPORT);
         assertEquals(1006, shadowOf(denied).getLastRequestedPermission().requestCode);
         denied.onRequestPermissionsResult(1006, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(denied.isFinishing());
-        OfficeFileDownloaderActivity interrupted = download("http://localhost:8080/report.rtf");
+        OfficeFileDownloaderActivity interrupted = download(REPORT);
         interrupted.onRequestPermissionsResult(1006, STORAGE, new int[0]);
         assertTrue(interrupted.isFinishing());
         assertFalse(report.exists());
 
-        OfficeFileDownloaderActivity granted = download("http://localhost:8080/report.rtf");
+        OfficeFileDownloaderActivity granted = download(REPORT);
         granted.onRequestPermissionsResult(1006, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idleUntil(granted, true);
         assertViewerOpened();
@@ -113,20 +141,51 @@ public class OfficeFileDownloaderActivityTest {
     public void failedDownloadShowsTheErrorDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         OfficeFileDownloaderActivity downloader = download("http://localhost:8080/missing.rtf");
-        AlertDialog dialog = null;
-        for (int tries = 0; tries < 500 && dialog == null; tries++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        }
-
-        assertEquals("HATA: Dosya indirilemedi..", shadowOf(dialog).getTitle());
-        assertEquals(View.GONE, downloader.findViewById(R.id.downloadingProgressBar).getVisibility());
+        AlertDialog dialog = errorDialog(downloader);
         assertFalse(downloader.isFinishing());
         assertEquals("TAMAM", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(downloader.isFinishing());
+
+        // A URL that can't be parsed fails the same way.
+        errorDialog(download("report.rtf"));
+    }
+
+    @Test
+    public void brokenDownloadLeavesNoFile() throws Exception {
+        // A server that sends part of the file and then drops the connection.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/report.rtf", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            String url = "http://localhost:" + server.getAddress().getPort() + "/report.rtf";
+            errorDialog(download(url));
+            assertFalse(saved(url).exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void backBeforeTheDownloadStartsFetchesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        OfficeFileDownloaderActivity downloader = download(REPORT);
+        downloader.onBackPressed();
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(downloader.isFinishing());
+        assertFalse(report.exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -148,7 +207,9 @@ public class OfficeFileDownloaderActivityTest {
         server.start();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-            OfficeFileDownloaderActivity downloader = download("http://localhost:" + server.getAddress().getPort() + "/report.rtf");
+            String url = "http://localhost:" + server.getAddress().getPort() + "/report.rtf";
+            report = saved(url);
+            OfficeFileDownloaderActivity downloader = download(url);
             for (int tries = 0; tries < 500 && report.length() == 0; tries++) {
                 Thread.sleep(10);
             }

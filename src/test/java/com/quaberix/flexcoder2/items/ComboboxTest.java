@@ -15,10 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.quaberix.flexcoder.activities.ActivityPortraid;
 import com.quaberix.flexcoder2.activities.DynamicActivity;
 import com.weltetor.datasource.DataSourceContext;
 import com.weltetor.datasource.connection.RestModel;
+import com.weltetor.datasource.json.table.JsonTable;
 import com.weltetor.xml.XmlUtilities;
 
 import java.util.List;
@@ -72,8 +74,22 @@ public class ComboboxTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bolu", ((Spinner) combobox.getChildAt(0)).getSelectedItem());
 
-        combobox.setPropertyValue("Text Alignment", "Center");
+        assertTrue(combobox.setPropertyValue("Text Alignment", "Center"));
         assertEquals("" + View.TEXT_ALIGNMENT_CENTER, combobox.getPropertyValue("Text Alignment"));
+    }
+
+    @Test
+    public void selectionFromAnotherThreadOutlivesAShorterLoad() throws Exception {
+        Combobox combobox = combobox("");
+        Thread worker = new Thread(() -> combobox.setSelectedItem(2));
+        worker.start();
+        worker.join();
+        JsonTable oneCity = new JsonTable("cities", 7);
+        oneCity.setColumns(List.of("root.name", "root.code"));
+        oneCity.setData(JsonParser.parseString("{\"name\":\"Adana\",\"code\":\"01\"}"));
+        combobox.loadWithTable(oneCity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Adana", ((Spinner) combobox.getChildAt(0)).getSelectedItem());
     }
 
     @Test
