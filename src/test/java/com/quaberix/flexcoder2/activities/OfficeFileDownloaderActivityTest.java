@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -66,8 +67,8 @@ public class OfficeFileDownloaderActivityTest {
         return Robolectric.buildActivity(OfficeFileDownloaderActivity.class, intent).setup().get();
     }
 
-    private static void idleUntil(Activity activity, boolean finished) throws InterruptedException {
-        for (int tries = 0; tries < 500 && activity.isFinishing() != finished; tries++) {
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int tries = 0; tries < 500 && !done.getAsBoolean(); tries++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -76,10 +77,7 @@ public class OfficeFileDownloaderActivityTest {
     /** Waits until the download fails, and returns the error dialog that it shows. */
     private static AlertDialog errorDialog(Activity downloader) throws InterruptedException {
         View progress = downloader.findViewById(R.id.downloadingProgressBar);
-        for (int tries = 0; tries < 500 && progress.getVisibility() != View.GONE; tries++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> progress.getVisibility() == View.GONE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("HATA: Dosya indirilemedi..", shadowOf(dialog).getTitle());
@@ -97,7 +95,7 @@ public class OfficeFileDownloaderActivityTest {
     public void downloadOpensTheViewer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         OfficeFileDownloaderActivity downloader = download(REPORT);
-        idleUntil(downloader, true);
+        idleUntil(downloader::isFinishing);
 
         assertEquals(100, ((ProgressBar) downloader.findViewById(R.id.downloadingProgressBar)).getProgress());
         assertEquals(Files.readString(new File("stubs/report.rtf").toPath()), Files.readString(report.toPath()));
@@ -109,13 +107,13 @@ public class OfficeFileDownloaderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         report.getParentFile().mkdirs();
         Files.writeString(report.toPath(), "kept");
-        idleUntil(download(REPORT), true);
+        idleUntil(download(REPORT)::isFinishing);
 
         assertEquals("kept", Files.readString(report.toPath()));
         assertViewerOpened();
 
         // Another URL that ends with the same name is downloaded, not taken for the kept file.
-        idleUntil(download(REPORT + "?v=2"), true);
+        idleUntil(download(REPORT + "?v=2")::isFinishing);
         File other = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
         assertEquals(Files.readString(new File("stubs/report.rtf").toPath()), Files.readString(other.toPath()));
     }
@@ -133,7 +131,7 @@ public class OfficeFileDownloaderActivityTest {
 
         OfficeFileDownloaderActivity granted = download(REPORT);
         granted.onRequestPermissionsResult(1006, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idleUntil(granted, true);
+        idleUntil(granted::isFinishing);
         assertViewerOpened();
     }
 
@@ -210,9 +208,7 @@ public class OfficeFileDownloaderActivityTest {
             String url = "http://localhost:" + server.getAddress().getPort() + "/report.rtf";
             report = saved(url);
             OfficeFileDownloaderActivity downloader = download(url);
-            for (int tries = 0; tries < 500 && report.length() == 0; tries++) {
-                Thread.sleep(10);
-            }
+            idleUntil(() -> report.length() > 0);
             assertTrue(report.length() > 0);
 
             // The JDK's connection, unlike Android's, closes only once the blocked read returns.
