@@ -54,8 +54,8 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.office_file_viewer);
 
-		progressBar = (ProgressBar)findViewById(R.id.downloadingProgressBar);
-		textViewLoading = (TextView)findViewById(R.id.textViewLoading);
+		progressBar = findViewById(R.id.downloadingProgressBar);
+		textViewLoading = findViewById(R.id.textViewLoading);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();

@@ -113,7 +113,7 @@ public class JsonTableProvider implements AbstractTableProvider<JsonTable>
 
     private int rootToArrayIndex(String root)
     {
-        return Integer.parseInt(((IItemProperty) indexMap.get().get(root)).getPropertyValue());
+        return Integer.parseInt(indexMap.get().get(root).getPropertyValue());
     }
 
     private void initTable()
