@@ -13,9 +13,7 @@ public class ActivityStarter extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean isTablet = isTablet();
-
-        if (isTablet) {
+        if (isTablet()) {
             Intent intent = new Intent(this, ActivityLandscape.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A failure while copying the launch extras is ignored, so the next screen still

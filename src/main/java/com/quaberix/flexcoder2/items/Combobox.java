@@ -483,13 +483,12 @@ public class Combobox extends ItemBase
     @Override
     public void readPropertiesXML(Node propertiesNode)
     {
-        Node propertyList = propertiesNode;
         Node propertyNode;
         String propertyName;
         String propertyValue;
-        for(int propertyIndex=0; propertyIndex<propertyList.getChildNodes().getLength(); propertyIndex++)
+        for(int propertyIndex=0; propertyIndex<propertiesNode.getChildNodes().getLength(); propertyIndex++)
         {
-            propertyNode = propertyList.getChildNodes().item(propertyIndex);
+            propertyNode = propertiesNode.getChildNodes().item(propertyIndex);
             if(propertyNode.getNodeName().compareTo("PROPERTY") == 0)
             {
                 // When the Name or Value attribute is missing, getNamedItem returns null, and this

@@ -151,8 +151,7 @@ public class JsonTableProvider implements AbstractTableProvider<JsonTable>
 
     private Node subNode(Node node, String tag)
     {
-        Node child = ((Element) node).getElementsByTagName(tag).item(0);
-        return child;
+        return ((Element) node).getElementsByTagName(tag).item(0);
     }
 
     @Override
