@@ -53,7 +53,7 @@ public class Combobox extends ItemBase
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        spinner = new CustomSpinner(DynamicActivity.instance,0);
+        spinner = new CustomSpinner(DynamicActivity.instance, Spinner.MODE_DIALOG);
 
         // Clearing the background also removes the platform's default spinner frame and arrow.
         spinner.setBackground(null);
