@@ -204,7 +204,7 @@ public class Combobox extends ItemBase
                 // raised by setAdapter do not reach spinnerSelectListener and fire ON_SELECTED.
                 spinner.setOnItemSelectedListener(null);
                 spinner.setAdapter(spinnerArrayAdapter);
-                Log.e("testtest"+id_2,"setAdapter ->" + (spinner.getOnItemSelectedListener() == null));
+                Log.e("testtest"+itemId,"setAdapter ->" + (spinner.getOnItemSelectedListener() == null));
                 // re-attach the listener after the adapter change has been laid out
                         spinner.post(new Runnable() {
                             @Override
@@ -221,7 +221,7 @@ public class Combobox extends ItemBase
     }
     AdapterView.OnItemSelectedListener spinnerSelectListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Log.e("testtest"+id_2,"onItemSelected: "+ position);
+            Log.e("testtest"+itemId,"onItemSelected: "+ position);
 
             // The position is stored before ON_SELECTED fires so that event handlers read the new
             // selection.

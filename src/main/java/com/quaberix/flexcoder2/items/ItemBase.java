@@ -32,7 +32,7 @@ public abstract class ItemBase extends RelativeLayout
     public String objectType;
     public String fontName;
     public String accessibilityLabel;
-    public String id_2;
+    public String itemId;
     public int bgMarginLeft;
     public int bgMarginRight;
     public int bgMarginTop;
@@ -51,7 +51,7 @@ public abstract class ItemBase extends RelativeLayout
     {
         super(context);
         this.page = page;
-        this.id_2 = String.valueOf(id);
+        this.itemId = String.valueOf(id);
     }
 
     /**
