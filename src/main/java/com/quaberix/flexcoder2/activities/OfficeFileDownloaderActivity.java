@@ -118,7 +118,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 	/**
 	 * The task reports its outcome here, and cancelDownload overrides it with CANCEL.
 	 */
-	private volatile DOWNLOAD_STATE isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
+	private volatile DOWNLOAD_STATE downloadState = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
 	String url;
 
 	private class DownloadFile extends AsyncTask<String, Integer, Void> {
@@ -135,7 +135,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 		protected void onPreExecute(){
 			// Runs on the UI thread before the worker starts, so a later cancelDownload's CANCEL is
 			// never overwritten.
-			isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
+			downloadState = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
 		}
 
 		@Override
@@ -217,8 +217,8 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 
 				// An error only replaces SUCCESS, so a CANCEL set by cancelDownload is kept and no
 				// dialog appears.
-				if (isDownloadedCorrectly == DOWNLOAD_STATE.DOWNLOAD_SUCCESS)
-					isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_ERROR;
+				if (downloadState == DOWNLOAD_STATE.DOWNLOAD_SUCCESS)
+					downloadState = DOWNLOAD_STATE.DOWNLOAD_ERROR;
 
 				e.printStackTrace();
 				// A partly written file is removed, so that the length check does not later open it as
@@ -235,7 +235,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 		 * calls it, on the worker thread, so its UI work is posted with runOnUiThread.
 		 */
 		protected void onPostExecute() {
-			if (isDownloadedCorrectly == DOWNLOAD_STATE.DOWNLOAD_SUCCESS) {
+			if (downloadState == DOWNLOAD_STATE.DOWNLOAD_SUCCESS) {
 				DynamicActivity.instance.runOnUiThread(new Runnable() {
 
 					@Override
@@ -251,7 +251,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 					}
 				});
 
-			} else if (isDownloadedCorrectly == DOWNLOAD_STATE.DOWNLOAD_ERROR) {
+			} else if (downloadState == DOWNLOAD_STATE.DOWNLOAD_ERROR) {
 				DynamicActivity.instance.runOnUiThread(new Runnable() {
 
 					@Override
@@ -283,7 +283,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 			if(downloaderTask != null){
 				// CANCEL is set first, so a download that ends during cancellation neither opens
 				// the viewer nor shows the error dialog.
-				isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_CANCEL;
+				downloadState = DOWNLOAD_STATE.DOWNLOAD_CANCEL;
 				// The connection is null while the task waits to start; cancel(true) then keeps it
 				// from running.
 				if (downloaderTask.connection != null)
